@@ -1,6 +1,6 @@
 package visitor;
 
-import gj.util.Enumeration;
+import java.util.Enumeration;
 
 import syntaxtree.BinOp;
 import syntaxtree.CJumpStmt;
@@ -98,7 +98,7 @@ public class GJPigletInterpreter  extends GJDepthFirst {
             PGValue _ret = null;
             int _count = 0;
             for (Enumeration<Node> e = n.elements(); e.hasMoreElements(); ) {
-                _ret = e.nextElement().accept(this, argu);
+                _ret = (PGValue) e.nextElement().accept(this, argu);
                 if (_ret != null)
                     list.Insert(_ret);
                 _count++;
@@ -110,7 +110,7 @@ public class GJPigletInterpreter  extends GJDepthFirst {
 
     public PGValue visit(final NodeOptional n, final Node argu) {
         if (n.present())
-            return n.node.accept(this, argu);
+            return (PGValue) n.node.accept(this, argu);
         else
             return null;
     }
@@ -185,7 +185,7 @@ public class GJPigletInterpreter  extends GJDepthFirst {
         n.f1.accept(this, n);
         n.f2.accept(this, n);
         n.f3.accept(this, n);
-        _ret = n.f4.accept(this, n);
+        _ret = (PGValue) n.f4.accept(this, n);
         return _ret;
     }
 
@@ -205,7 +205,7 @@ public class GJPigletInterpreter  extends GJDepthFirst {
         if (stop)
             return null;
         if (start) {
-            PGValue tmp = n.f0.accept(this, argu);
+            PGValue tmp = (PGValue) n.f0.accept(this, argu);
         }
         return null;
     }
@@ -236,7 +236,7 @@ public class GJPigletInterpreter  extends GJDepthFirst {
      */
     public PGValue visit(final CJumpStmt n, final Node argu) {
         PGValue _ret=null;
-        PGValue e = n.f1.accept(this,argu);
+        PGValue e = (PGValue) n.f1.accept(this,argu);
         if (e == null)
             return null;
         // Only a condition of exactly 1 falls through. Any other value, such as 0, takes the jump.
@@ -244,7 +244,7 @@ public class GJPigletInterpreter  extends GJDepthFirst {
         if (e.GetVal() == 1)
             return null;
         else {
-            PGValue lb = n.f2.accept(this, argu);
+            PGValue lb = (PGValue) n.f2.accept(this, argu);
             label_name = lb.GetLabel();
             start = false;
             stop = false;
@@ -264,7 +264,7 @@ public class GJPigletInterpreter  extends GJDepthFirst {
      */
     public PGValue visit(final JumpStmt n, final Node argu) {
         PGValue _ret=null;
-        PGValue lb = n.f1.accept(this, argu);
+        PGValue lb = (PGValue) n.f1.accept(this, argu);
         label_name = lb.GetLabel();
         start = false;
         stop = false;
@@ -283,11 +283,11 @@ public class GJPigletInterpreter  extends GJDepthFirst {
      */
     public PGValue visit(final HStoreStmt n, final Node argu) {
         PGValue _ret=null;
-        int pos = n.f1.accept(this,argu).GetVal();
+        int pos = ((PGValue) n.f1.accept(this,argu)).GetVal();
 
-        int step = n.f2.accept(this,argu).GetVal();
+        int step = ((PGValue) n.f2.accept(this,argu)).GetVal();
 
-        PGValue v = n.f3.accept(this,argu);
+        PGValue v = (PGValue) n.f3.accept(this,argu);
 
         // The offset counts array slots directly. For example, base 5 and offset 2 write HEAP[7].
         HEAP[pos + step] = v;
@@ -308,10 +308,10 @@ public class GJPigletInterpreter  extends GJDepthFirst {
         int pos = last_tp_index;
 
         // Second
-        int start = n.f2.accept(this, argu).GetVal();
+        int start = ((PGValue) n.f2.accept(this, argu)).GetVal();
         
         // Third
-        int step = n.f3.accept(this, argu).GetVal();
+        int step = ((PGValue) n.f3.accept(this, argu)).GetVal();
 
         // For example, base 5 and offset 2 read HEAP[7] into the target temp.
         TPV[pos] = HEAP[start + step];
@@ -333,7 +333,7 @@ public class GJPigletInterpreter  extends GJDepthFirst {
         int pos = last_tp_index;
 
         // Second
-        PGValue exp = n.f2.accept(this, argu);
+        PGValue exp = (PGValue) n.f2.accept(this, argu);
         
         TPV[pos] = exp;
 
@@ -346,7 +346,7 @@ public class GJPigletInterpreter  extends GJDepthFirst {
      */
     public PGValue visit(final PrintStmt n, final Node argu) {
         PGValue _ret=null;
-        PGValue tmp = n.f1.accept(this, argu);
+        PGValue tmp = (PGValue) n.f1.accept(this, argu);
         System.out.println(tmp.GetVal());
         return null;
     }
@@ -361,7 +361,7 @@ public class GJPigletInterpreter  extends GJDepthFirst {
      *       | Label()
      */
     public PGValue visit(final Exp n, final Node argu) {
-        return n.f0.accept(this,argu);
+        return (PGValue) n.f0.accept(this,argu);
     }
 
     /**
@@ -380,7 +380,7 @@ public class GJPigletInterpreter  extends GJDepthFirst {
         // left stop set.
         start = true;
         stop = false;
-        _ret = n.f3.accept(this, argu);
+        _ret = (PGValue) n.f3.accept(this, argu);
         n.f4.accept(this, argu);
         return _ret;
     }
@@ -394,13 +394,13 @@ public class GJPigletInterpreter  extends GJDepthFirst {
         int tmp = 0;
         // First
         PGValue _ret=null;
-        String op = n.f0.accept(this, argu).GetLabel();
+        String op = ((PGValue) n.f0.accept(this, argu)).GetLabel();
 
         // Second
-        int lv = n.f1.accept(this, argu).GetVal();
+        int lv = ((PGValue) n.f1.accept(this, argu)).GetVal();
 
         // Third
-        int rv = n.f2.accept(this, argu).GetVal();
+        int rv = ((PGValue) n.f2.accept(this, argu)).GetVal();
         if (op.equals("PLUS"))
             tmp = lv + rv;
         else if (op.equals("MINUS"))
@@ -455,7 +455,7 @@ public class GJPigletInterpreter  extends GJDepthFirst {
         n.f0.accept(this, argu);
 
         // 2.Save the function name
-        PGValue fname = n.f1.accept(this, argu);
+        PGValue fname = (PGValue) n.f1.accept(this, argu);
         if (fname instanceof Label_pg)
             met_name_backup = fname.GetLabel();
         else {
@@ -487,7 +487,7 @@ public class GJPigletInterpreter  extends GJDepthFirst {
         stop = false;
         // The call runs the whole program again from the root, with met_name selecting the
         // procedure.
-        _ret = pg_root.accept(this, pg_root);
+        _ret = (PGValue) pg_root.accept(this, pg_root);
         start = start_bk;
         stop = stop_bk;
         
@@ -506,7 +506,7 @@ public class GJPigletInterpreter  extends GJDepthFirst {
         PGValue _ret=null;
         int start = HP;
         n.f0.accept(this, argu);
-        PGValue num = n.f1.accept(this, argu);
+        PGValue num = (PGValue) n.f1.accept(this, argu);
         
         // Bump allocation with no freeing. With HP = 3, HALLOCATE 4 returns 3 and leaves HP at 7.
         HP += num.GetVal();
