@@ -91,8 +91,7 @@ public class GJPigletInterpreter  extends GJDepthFirst {
     }
 
     public PGValue visit(final NodeListOptional n, final Node argu) {
-        // Collects the non-null results of the children. An absent list yields null, not an empty
-        // list.
+        // Collects the non-null results of the children. An absent list yields the empty list.
         ParamList_pg list = new ParamList_pg();
         if (n.present()) {
             PGValue _ret = null;
@@ -105,7 +104,7 @@ public class GJPigletInterpreter  extends GJDepthFirst {
             }
             return list;
         } else
-            return null;
+            return list;
     }
 
     public PGValue visit(final NodeOptional n, final Node argu) {
@@ -460,8 +459,8 @@ public class GJPigletInterpreter  extends GJDepthFirst {
             met_name_backup = fname.GetLabel();
         else {
             System.err.println("error in CALL");
-            // A call target that is not a label ends the program with exit status 0.
-            System.exit(0);
+            // A call target that is not a label ends the program with exit status 1.
+            System.exit(1);
         }
 
         n.f2.accept(this, argu);
