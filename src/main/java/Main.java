@@ -12,8 +12,8 @@ public class Main {
             System.exit(1);
             return;
         }
-        // Each JUMP or CJUMP taken re-walks its statement list recursively, so the stack grows
-        // with every jump: the program runs on a thread with a 1 GiB stack.
+        // Each CALL walks the program again recursively, so the stack grows with every nested
+        // call: the program runs on a thread with a 1 GiB stack.
         Thread run = new Thread(null, () -> root.accept(new GJPigletInterpreter("MAIN", null, root), root),
                 "piglet", 1L << 30);
         run.start();

@@ -48,8 +48,7 @@ class PigletTest {
 
     @Test
     void loopWithJumps() throws Exception {
-        // 100,000 jumps need Main's large stack; the jump inside BEGIN skips PRINT 5 and must not
-        // stop PRINT 7 after it.
+        // The jump inside BEGIN skips PRINT 5 and must not stop PRINT 7 after it.
         assertRuns("100000\n7\n", "MAIN MOVE TEMP 1 0"
                 + " L1 CJUMP LT TEMP 1 100000 L2 MOVE TEMP 1 PLUS TEMP 1 1 JUMP L1"
                 + " L2 PRINT BEGIN JUMP L3 PRINT 5 L3 NOOP RETURN TEMP 1 END PRINT 7 END");
@@ -96,9 +95,14 @@ class PigletTest {
 
     @Test
     void callerRunsOneProcedure() throws Exception {
-        Node root = parse("MAIN NOOP END Seven [0] BEGIN RETURN 7 END Sub [2] BEGIN RETURN MINUS TEMP 0 TEMP 1 END");
+        Node root = parse("MAIN NOOP END Seven [0] BEGIN RETURN 7 END Sub [2] BEGIN RETURN MINUS TEMP 0 TEMP 1 END"
+                + " Count [1] BEGIN MOVE TEMP 1 0 L1 CJUMP LT TEMP 1 TEMP 0 L2 MOVE TEMP 1 PLUS TEMP 1 1 JUMP L1"
+                + " L2 NOOP RETURN TEMP 1 END");
         GJPigletInterpreter interp = new GJPigletInterpreter("Sub", new PGValue[] { new Const(10), new Const(4) }, root);
         assertEquals(6, ((PGValue) root.accept(interp, root)).GetVal());
+        // 100,000 jumps on the test's own stack.
+        interp = new GJPigletInterpreter("Count", new PGValue[] { new Const(100000) }, root);
+        assertEquals(100000, ((PGValue) root.accept(interp, root)).GetVal());
     }
 
     @Test

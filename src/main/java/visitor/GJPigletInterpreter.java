@@ -139,8 +139,7 @@ public class GJPigletInterpreter  extends GJDepthFirst {
         PGValue _ret=null;
         n.f0.accept(this, argu);
         if (met_name.equals("MAIN")) {
-            // The main StmtList is passed as argu so that JUMP and CJUMP re-walk this list when
-            // looking for labels.
+            // A jump looks for its label only in the StmtList that holds it.
             n.f1.accept(this, n.f1);
             return null;
         }
@@ -160,6 +159,14 @@ public class GJPigletInterpreter  extends GJDepthFirst {
     public PGValue visit(final StmtList n, final Node argu) {
         PGValue _ret=null;
         n.f0.accept(this, argu);
+        // A jump taken in the walk sets stop. The list is then walked again from its first
+        // statement with start cleared, so statements are skipped until the Label visitor meets
+        // label_name.
+        while (stop) {
+            start = false;
+            stop = false;
+            n.f0.accept(this, argu);
+        }
         return _ret;
     }
 
@@ -199,8 +206,8 @@ public class GJPigletInterpreter  extends GJDepthFirst {
      *       | PrintStmt()
      */
     public PGValue visit(final Stmt n, final Node argu) {
-        // stop skips everything left in a walk that a jump has already finished. start is false
-        // only while searching for a jump target.
+        // stop skips everything left in a walk once a jump is taken. start is false only while
+        // searching for a jump target.
         if (stop)
             return null;
         if (start) {
@@ -245,14 +252,9 @@ public class GJPigletInterpreter  extends GJDepthFirst {
         else {
             PGValue lb = (PGValue) n.f2.accept(this, argu);
             label_name = lb.GetLabel();
-            start = false;
-            stop = false;
-            // Re-walks the enclosing list from its first statement with start cleared, so
-            // statements are skipped until the Label visitor meets label_name. Afterwards stop is
-            // set so the rest of the interrupted walk is skipped.
-            argu.accept(this, argu);
+            // Skips the rest of this walk. The StmtList that holds the jump then walks its list
+            // again to find label_name.
             stop = true;
-            start = true;
         }
         return _ret;
     }
@@ -265,12 +267,8 @@ public class GJPigletInterpreter  extends GJDepthFirst {
         PGValue _ret=null;
         PGValue lb = (PGValue) n.f1.accept(this, argu);
         label_name = lb.GetLabel();
-        start = false;
-        stop = false;
-        // Same re-walk as CJUMP. argu must be the node whose list holds the target label.
-        argu.accept(this, argu);
+        // Same as CJUMP.
         stop = true;
-        start = true;
         return _ret;
     }
 
@@ -376,7 +374,7 @@ public class GJPigletInterpreter  extends GJDepthFirst {
         n.f1.accept(this, n.f1);
         n.f2.accept(this, argu);
         // Reset after the body so the RETURN expression is evaluated even if a jump in the body
-        // left stop set.
+        // to a label outside it left start cleared.
         start = true;
         stop = false;
         _ret = (PGValue) n.f3.accept(this, argu);
