@@ -56,7 +56,8 @@ class PigletTest {
 
     @Test
     void procedures() throws Exception {
-        assertRuns("120\n9\n7\n6\n", "MAIN MOVE TEMP 0 9 PRINT CALL Fact ( 5 ) PRINT TEMP 0"
+        // Fact writes TEMP 1, which MAIN gets back after the call.
+        assertRuns("120\n9\n8\n7\n6\n", "MAIN MOVE TEMP 0 9 MOVE TEMP 1 8 PRINT CALL Fact ( 5 ) PRINT TEMP 0 PRINT TEMP 1"
                 + " PRINT CALL Seven ( ) PRINT CALL Sub ( 10 4 ) END"
                 + " Fact [1] BEGIN MOVE TEMP 1 1 CJUMP LT 1 TEMP 0 Base"
                 + " MOVE TEMP 1 TIMES TEMP 0 CALL Fact ( MINUS TEMP 0 1 ) Base NOOP RETURN TEMP 1 END"

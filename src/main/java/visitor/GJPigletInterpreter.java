@@ -444,8 +444,8 @@ public class GJPigletInterpreter  extends GJDepthFirst {
     public PGValue visit(final Call n, final Node argu) {
         // 1.Back up tp([0]-[19] reg)
         PGValue _ret=null;
-        // Only TEMP 0-19 are saved. Arguments are written into TEMP 0 upward, overwriting the
-        // caller's values.
+        // Only TEMP 0-19 are saved and restored after the call. Arguments are written into TEMP 0
+        // upward.
         int tp_num = 20;
         PGValue[] tp_backup = new PGValue[tp_num];
         String met_name_backup = "";
@@ -489,7 +489,7 @@ public class GJPigletInterpreter  extends GJDepthFirst {
         stop = stop_bk;
         
         // 6.Load TP
-        for(int i=0;i<psize;i++)
+        for(int i=0;i<tp_num;i++)
             TPV[i] = tp_backup[i];
         
         return _ret;
