@@ -16,6 +16,11 @@ public class Main {
         // call: the program runs on a thread with a 1 GiB stack.
         Thread run = new Thread(null, () -> root.accept(new GJPigletInterpreter("MAIN", null, root), root),
                 "piglet", 1L << 30);
+        // A program that fails while it runs ends with exit status 1.
+        run.setUncaughtExceptionHandler((t, e) -> {
+            e.printStackTrace();
+            System.exit(1);
+        });
         run.start();
         run.join();
     }

@@ -81,6 +81,9 @@ class PigletTest {
         String[] call = run("MAIN PRINT CALL 5 ( 1 ) END");
         assertEquals("error in CALL\n", call[2]);
         assertEquals("1", call[0]);
+        String[] unset = run("MAIN PRINT TEMP 3 END");
+        assertTrue(unset[2].startsWith("java.lang.NullPointerException"), unset[2]);
+        assertEquals("1", unset[0]);
     }
 
     @Test
