@@ -183,7 +183,6 @@ public class GJPigletInterpreter  extends GJDepthFirst {
         PGValue _ret=null;
         if (!n.f0.f0.toString().equals(met_name))
             return null;
-        String tmp_name = met_name;
         // Cleared so no later procedure in the same list matches the name again.
         met_name = " ";
         start = true;
@@ -211,7 +210,7 @@ public class GJPigletInterpreter  extends GJDepthFirst {
         if (stop)
             return null;
         if (start) {
-            PGValue tmp = (PGValue) n.f0.accept(this, argu);
+            n.f0.accept(this, argu);
         }
         return null;
     }
