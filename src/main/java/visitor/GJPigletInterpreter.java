@@ -447,13 +447,13 @@ public class GJPigletInterpreter  extends GJDepthFirst {
         // upward.
         int tp_num = 20;
         PGValue[] tp_backup = new PGValue[tp_num];
-        String met_name_backup = "";
+        String callee_name = "";
         n.f0.accept(this, argu);
 
         // 2.Save the function name
         PGValue fname = (PGValue) n.f1.accept(this, argu);
         if (fname instanceof Label_pg)
-            met_name_backup = fname.GetLabel();
+            callee_name = fname.GetLabel();
         else {
             System.err.println("error in CALL");
             // A call target that is not a label ends the program with exit status 1.
@@ -475,7 +475,7 @@ public class GJPigletInterpreter  extends GJDepthFirst {
         n.f4.accept(this, argu);
 
         // 5.run it
-        met_name = met_name_backup;
+        met_name = callee_name;
         // The caller's jump state is saved because the callee runs through the same start/stop
         // flags.
         boolean start_bk = start, stop_bk = stop;
